@@ -109,7 +109,10 @@ public class AlarmsDb {
 	 */
 	public AlarmsDb open() throws SQLException {
 		dbHelper = new DbHelper(context);
-		database = dbHelper.getWritableDatabase();
+		// Two threads opening a new file at once would both run onCreate, so one opens at a time.
+		synchronized (AlarmsDb.class) {
+			database = dbHelper.getWritableDatabase();
+		}
 		return this;
 	}
 	

@@ -106,7 +106,10 @@ public class PostsDb {
 	 */
 	public PostsDb open() throws SQLException {
 		dbHelper = new DbHelper(context);
-		database = dbHelper.getWritableDatabase();
+		// Two threads opening a new file at once would both run onCreate, so one opens at a time.
+		synchronized (PostsDb.class) {
+			database = dbHelper.getWritableDatabase();
+		}
 		return this;
 	}
 	

@@ -76,7 +76,10 @@ public class SchedulesDb {
 	
 	public SchedulesDb open() throws SQLException {
 		dbHelper = new DbHelper(context);
-		database = dbHelper.getWritableDatabase();
+		// Two threads opening a new file at once would both run onCreate, so one opens at a time.
+		synchronized (SchedulesDb.class) {
+			database = dbHelper.getWritableDatabase();
+		}
 		return this;
 	}
 	

@@ -158,12 +158,17 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                                             Notification.log("PostFragment", "break: item " + i + " : state list: " + postList.get(i).isBeingPosted());
                                             Notification.log("PostFragment", "break: item " + i + " : state adapter: " + postAdapter.getItem(i).isBeingPosted());
 
-                                            List<Account> accountList = new ArrayList<>();
+                                            // the account joins the accounts that made the post before
+                                            List<Account> accountList = Account.getListFromString(postList.get(i).getCreator());
+                                            if (accountList == null) {
+                                                accountList = new ArrayList<>();
+                                            }
                                             if (accountNow != null && accountNow.isLoggedIn() && !accountNow.isSubSetOf(accountList)) {
                                                 accountList.add(accountNow);
                                                 postList.get(i).setCreator(Account.getListAsString(accountList));
                                                 postAdapter.getItem(i).setCreator(Account.getListAsString(accountList));
                                             }
+                                            Accessor.Posts.update(getActivity(), postList.get(i));
 
                                         }
                                     }
