@@ -1,8 +1,5 @@
 package com.welrilix.blu;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -11,8 +8,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.FileOutputStream;
 
 /**
  * The README's start command: Robolectric is the app's host here. It starts MainActivity, lets the
