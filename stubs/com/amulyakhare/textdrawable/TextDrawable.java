@@ -51,6 +51,20 @@ public class TextDrawable extends ShapeDrawable {
         canvas.drawText(text, width / 2f, height / 2f - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
     }
 
+    /**
+     * No size of its own (-1, not ShapeDrawable's 0, which an ImageView would not draw): it takes
+     * the size of the view that shows it.
+     */
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     public static class Builder {
 
         public TextDrawable buildRect(String text, int color) {
