@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -83,6 +84,55 @@ public class PostsScreenTest {
         ((PostsFragment) activity.getSupportFragmentManager().findFragmentByTag(PostsFragment.TAG))
                 .search("Ban-");
         assertEquals("Banana", waitForRows(activity, 1).getAdapter().getItem(0).toString());
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Banana", waitForRows(activity, 1).getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void whileSearchingRowsActOnThePostsTheyShow() throws Exception {
+        Post apple = savePost("Apple pie", 0);
+        savePost("Banana bread", 0);
+        savePost("Cherry tart", 0);
+        MainActivity activity = startMain(3);
+        EditText search = activity.findViewById(R.id.et_search);
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        search.setText("Cherry");
+        ListView list = waitForRows(activity, 1);
+        // a report on a hidden post updates that post only
+        status(activity, apple, 0);
+        idleUntil(() -> creators(apple.getId()) == 1);
+        assertNull(((Post) list.getAdapter().getItem(0)).getActivity());
+
+        search.setText("Apple");
+        tap(waitForRows(activity, 1), 0, true);
+        search.setText("Banana");
+        waitForRows(activity, 1);
+        shadowOf(activity).clickMenuItem(R.id.action_select_all);
+        idleUntil(() -> ((Post) list.getAdapter().getItem(0)).isSelected());
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        waitForRows(activity, 3);
+        Set<String> selected = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            if (((Post) list.getAdapter().getItem(i)).isSelected()) {
+                selected.add(list.getAdapter().getItem(i).toString());
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Apple pie", "Banana bread")), selected);
+        shadowOf(activity).clickMenuItem(R.id.action_select_all);
+        idleUntil(() -> "0/3 Posts".equals(label(activity)));
+
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        idleUntil(() -> Arrays.asList("Apple pie", "Banana bread", "Cherry tart").equals(titles(list.getAdapter())));
+
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        search.setText("Apple");
+        tap(waitForRows(activity, 1), 0, false);
+        choose(0);
+        press(DialogAction.POSITIVE);
+        waitForRows(activity, 2);
+        assertNull(Accessor.Posts.fetchById(app, apple.getId()));
+        assertEquals(2, Accessor.Posts.fetchAll(app).size());
     }
 
     @Test

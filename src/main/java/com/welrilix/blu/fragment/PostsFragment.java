@@ -75,6 +75,7 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     private OnFragmentListener onFragmentListener;
     private static final String SELECT_ALL = "select all";
     private boolean select = true;
+    private String searchKey = "";
     private List<Post> updatedPostList = new ArrayList<>();
     private List<Account> accounts = Account.getDefault();
     private AccountsAdapter accountsAdapter;
@@ -113,11 +114,8 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                                         if (postList.get(i).getId() == updatedPostList.get(j).getId()) {
                                             postList.get(i).setIsBeingPosted(updatedPostList.get(j).isBeingPosted());
                                             postList.get(i).setIsCurrentlyPosted(updatedPostList.get(j).isCurrentlyPosted());
-                                            postAdapter.getItem(i).setIsBeingPosted(updatedPostList.get(j).isBeingPosted());
-                                            postAdapter.getItem(i).setIsCurrentlyPosted(updatedPostList.get(j).isCurrentlyPosted());
 
                                             postList.get(i).setDraft(false);
-                                            postAdapter.getItem(i).setDraft(false);
 
                                             activity = "posting...";
 
@@ -142,21 +140,16 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                                                     break;
                                             }
                                             postList.get(i).setActivity(activity);
-                                            postAdapter.getItem(i).setActivity(activity);
 
                                             postList.get(i).setPostType(updatedPostList.get(j).getPostType());
-                                            postAdapter.getItem(i).setPostType(updatedPostList.get(j).getPostType());
 
                                             Notification.log("Activity", activity + " : " + postList.get(i).getActivity());
-                                            Notification.log("Activity", activity + " : " + postAdapter.getItem(i).getActivity());
 
                                             Notification.log("PostFragment", "break: item " + i + " : state current post: " + updatedPostList.get(j).isCurrentlyPosted());
                                             Notification.log("PostFragment", "break: item " + i + " : state current list: " + postList.get(i).isCurrentlyPosted());
-                                            Notification.log("PostFragment", "break: item " + i + " : state current adapter: " + postAdapter.getItem(i).isCurrentlyPosted());
 
                                             Notification.log("PostFragment", "break: item " + i + " : state post: " + updatedPostList.get(j).isBeingPosted());
                                             Notification.log("PostFragment", "break: item " + i + " : state list: " + postList.get(i).isBeingPosted());
-                                            Notification.log("PostFragment", "break: item " + i + " : state adapter: " + postAdapter.getItem(i).isBeingPosted());
 
                                             // the account joins the accounts that made the post before
                                             List<Account> accountList = Account.getListFromString(postList.get(i).getCreator());
@@ -166,7 +159,6 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                                             if (accountNow != null && accountNow.isLoggedIn() && !accountNow.isSubSetOf(accountList)) {
                                                 accountList.add(accountNow);
                                                 postList.get(i).setCreator(Account.getListAsString(accountList));
-                                                postAdapter.getItem(i).setCreator(Account.getListAsString(accountList));
                                             }
                                             Accessor.Posts.update(getActivity(), postList.get(i));
 
@@ -336,6 +328,8 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     private void sort() {
         try {
             postAdapter.sort(new Post.PostComparator());
+            // once filtered, the adapter sorts its unfiltered copy: filtering again shows it sorted
+            postAdapter.getFilter().filter(searchKey);
         } catch (Exception e) {
 
         }
@@ -347,7 +341,6 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
             public void run() {
                 for (int i = 0; i < postAdapter.getCount(); i++) {
                     postAdapter.getItem(i).setIsSelected(select);
-                    postList.get(i).setIsSelected(select);
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -381,6 +374,7 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
+                    searchKey = s.toString();
                     postAdapter.getFilter().filter(s);
                 } catch (Exception e) {
 
@@ -413,7 +407,8 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
 
     public void search(String key) {
         try {
-            postAdapter.getFilter().filter(key.replaceAll("\\W",""));
+            searchKey = key.replaceAll("\\W","");
+            postAdapter.getFilter().filter(searchKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,6 +429,7 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                     @Override
                     public void run() {
                         postAdapter = new PostAdapter(getActivity(), postList);
+                        searchKey = "";
                         listView.setAdapter(postAdapter);
                         layout.setRefreshing(false);
                         updateUIStates();
@@ -481,7 +477,7 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
         if (isInSelectionMode()) {
             updateSelection(parent, view, position);
         } else {
-            showOptionsDialog(position);
+            showOptionsDialog(postList.indexOf(parent.getAdapter().getItem(position)));
         }
     }
 
@@ -494,10 +490,8 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     private void updateSelection(AdapterView<?> parent, View view, int position) {
         if (((Post) parent.getAdapter().getItem(position)).isSelected()) {
             ((Post) parent.getAdapter().getItem(position)).setIsSelected(false);
-            postList.get(position).setIsSelected(false);
         } else {
             ((Post) parent.getAdapter().getItem(position)).setIsSelected(true);
-            postList.get(position).setIsSelected(true);
         }
         parent.getAdapter().getView(position, view, null);
         updateUIStates();
@@ -786,7 +780,6 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 if (input != null && input.length() > 0) {
                                     postList.get(position).setTitle(input.toString());
-                                    postAdapter.getItem(position).setTitle(input.toString());
                                     postAdapter.notifyDataSetChanged();
                                     updatePostInDatabase(position);
                                 }
@@ -1028,10 +1021,8 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                     public boolean onSelection(MaterialDialog materialDialog, View view, int which, CharSequence text) {
                         if (which == 1) {
                             postList.get(position).setComment(true);
-                            postAdapter.getItem(position).setComment(true);
                         } else {
                             postList.get(position).setComment(false);
-                            postAdapter.getItem(position).setComment(false);
                         }
                         addToCurrentPosts(position);
                         postAdapter.notifyDataSetChanged();
@@ -1070,8 +1061,6 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
 
         postList.get(position).setIsBeingPosted(false);
         postList.get(position).setIsCurrentlyPosted(false);
-        postAdapter.getItem(position).setIsBeingPosted(false);
-        postAdapter.getItem(position).setIsCurrentlyPosted(false);
         postAdapter.notifyDataSetChanged();
 
         Notification.toast(getActivity(), "post removed");
