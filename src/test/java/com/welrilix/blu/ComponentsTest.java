@@ -19,7 +19,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 /**
- * The database access, two adapters, spin syntax, the strings sent to the account apps, and alarms.
+ * The database access, the adapters, spin syntax, the strings sent to the account apps, and alarms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
@@ -94,6 +94,23 @@ public class ComponentsTest {
         SubscriptionAdapter users = new SubscriptionAdapter(c, asList(new User("ab1", false), new User("cd", true)));
         int id = R.id.tv_item_subscription_user_id;
         assertEquals("ab1 cd", text(users.getView(0, null, null), id) + " " + text(users.getView(1, null, null), id));
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnScheduleBadgeAndAccount() {
+        Account bob = Account.getDefault().get(0);
+        bob.setUsername("Bob");
+        Alarm busy = new Alarm(1, "A", 2024, 5, 7, 8, 9, null, null, false, null, 0, 0, Account.getAsString(bob), 0);
+        busy.setSchedules(asList(new Schedule(1, 1, 2, 0)));
+        AlarmsAdapter alarms = new AlarmsAdapter(c, asList(busy, alarm(2, "B", 0)));
+        View row = alarms.getView(1, alarms.getView(0, null, null), null);
+        assertNull(((ImageView) row.findViewById(R.id.iv_item_alarm_posts)).getDrawable());
+        assertEquals("", text(row, R.id.tv_item_alarm_account));
+        Post planned = post(2, "P");
+        planned.setSchedules(busy.getSchedules());
+        PostAdapter posts = new PostAdapter(c, asList(planned, post(3, "Q")));
+        row = posts.getView(1, posts.getView(0, null, null), null);
+        assertNull(((ImageView) row.findViewById(R.id.iv_item_post_schedules)).getDrawable());
     }
 
     @Test

@@ -89,9 +89,13 @@ public class AlarmsAdapter extends ArrayAdapter<Alarm> {
         String title = alarm.getName();
         holder.alarm.setText(title);
         holder.counter.setText("" + alarm.getCounter());
-        // The username is set only when the stored account string resolves to an Account.
+        // The username is set only when the stored account string resolves to an Account, and
+        // cleared otherwise, so a recycled row never keeps the previous alarm's account.
         if (alarm.getAccount() != null && Account.getFromString(alarm.getAccount()) != null) {
             holder.account.setText(Account.getFromString(alarm.getAccount()).getUsername());
+        }
+        else {
+            holder.account.setText("");
         }
 
         // Pads hour and minute to two digits, so 9 and 5 give "09:05". Each side of the ternaries
@@ -160,10 +164,13 @@ public class AlarmsAdapter extends ArrayAdapter<Alarm> {
 
         holder.time.setImageDrawable(TextDrawable.builder().buildRect(time2, generator.getColor("T")));
         holder.time.setImageDrawable(TextDrawable.builder().buildRect(time2, generator.getColor("T")));
-        // The schedule count badge is drawn only when there is at least one schedule. Its colour
-        // key is "T" for cancelled alarms and "R" otherwise.
+        // The schedule count badge is drawn only when there is at least one schedule, and cleared
+        // otherwise. Its colour key is "T" for cancelled alarms and "R" otherwise.
         if (schedules != null && schedules.size() > 0) {
             holder.posts.setImageDrawable(TextDrawable.builder().buildRound("" + schedules.size(), generator.getColor(alarm.isCancelled() ? "T" : "R")));
+        }
+        else {
+            holder.posts.setImageDrawable(null);
         }
         // The description is shown in upper case, e.g. "3 PAGES".
         holder.graphObjects.setImageDrawable(TextDrawable.builder().buildRect(description.toUpperCase(Locale.getDefault()), generator.getColor("T")));

@@ -135,10 +135,13 @@ public class PostAdapter extends ArrayAdapter<Post> {
         // substring(0, 1) throw.
         holder.icon.setImageDrawable(TextDrawable.builder().buildRound(title.substring(0, 1), generator.getColor(title.charAt(0))));
         // When the post has schedules, the count badge replaces the draft or activity text set
-        // above.
+        // above; without schedules the badge is cleared, so a recycled row never keeps another's.
         if (schedules != null && schedules.size() > 0) {
             holder.schedules.setImageDrawable(TextDrawable.builder().buildRound("" + schedules.size(), generator.getColor("R")));
             holder.draft.setText("");
+        }
+        else {
+            holder.schedules.setImageDrawable(null);
         }
         // The keys "c" and "p" give comments and posts two fixed, distinct colours.
         holder.type.setImageDrawable(TextDrawable.builder().buildRect(post.isComment() ? "COMMENT" : "POST", generator.getColor(post.isComment() ? "c" : "p")));
