@@ -11,6 +11,7 @@ import com.welrilix.blu.scheduler.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.*;
 
@@ -51,6 +52,7 @@ public class ComponentsTest {
         for (String name : "X Y W".split(" ")) {
             Alarms.add(c, alarm(0, name, 0));
         }
+        Alarms.deleteByAlarms(c, new ArrayList<Alarm>());
         Alarms.deleteByAlarms(c, asList(Alarms.fetchLast(c)));
         Alarm y = Alarms.fetchLast(c);
         Alarms.update(c, alarm(y.getId(), "Z", 0));
@@ -76,6 +78,8 @@ public class ComponentsTest {
         }
         Schedules.reset(c);
         assertTrue(Schedules.fetchByAlarmId(c, 7).isEmpty());
+        // every fetch closed its cursor
+        assertEquals(new ArrayList<Throwable>(), ShadowCloseGuard.getErrors());
     }
 
     private static String text(View row, int id) {

@@ -187,6 +187,9 @@ public class AlarmsDb {
 				cursor.moveToPrevious();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		
 		return list;
 	}
@@ -246,6 +249,9 @@ public class AlarmsDb {
 				cursor.moveToPrevious();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return alarm;
 	}
 	
@@ -300,6 +306,9 @@ public class AlarmsDb {
 						);
 				cursor.moveToPrevious();
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return alarm;
 	}
@@ -363,9 +372,14 @@ public class AlarmsDb {
 	}
 	
 	/**
-	 * True when at least one row was deleted. Example: ids 4 and 7 build "_id IN ( 4, 7 )".
+	 * True when at least one row was deleted, false for an empty list. Example: ids 4 and 7 build
+	 * "_id IN ( 4, 7 )".
 	 */
 	public boolean deleteByAlarms(List<Alarm> alarms) {
+		// an empty IN list would not be valid SQL
+		if (alarms.isEmpty()) {
+			return false;
+		}
 		// Builds an id list of the form "( 1, 2, 3 )"
 		String ids = "( ";
 		for(int i = 0; i < alarms.size(); i++) {

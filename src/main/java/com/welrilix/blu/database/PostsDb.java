@@ -178,6 +178,9 @@ public class PostsDb {
 				cursor.moveToPrevious();
 			}
 		}
+		if (cursor != null){
+			cursor.close();
+		}
 		return posts;
 	}
 	
@@ -247,6 +250,9 @@ public class PostsDb {
 				cursor.moveToPrevious();
 			}
 		}
+		if (cursor != null){
+			cursor.close();
+		}
 		return posts;
 	}
 	
@@ -298,6 +304,9 @@ public class PostsDb {
 				post.setDraft(cursor.getInt(cursor.getColumnIndex(Contractor.DRAFT)) == 1);
 				cursor.moveToPrevious();
 			}
+		}
+		if (cursor != null){
+			cursor.close();
 		}
 		return post;
 	}

@@ -129,6 +129,9 @@ public class SchedulesDb {
 				cursor.moveToPrevious();
 			}
 		}
+		if (cursor != null){
+			cursor.close();
+		}
 		return schedules;
 	}
 	
@@ -164,6 +167,9 @@ public class SchedulesDb {
 				schedules.add(schedule);
 				cursor.moveToPrevious();
 			}
+		}
+		if (cursor != null){
+			cursor.close();
 		}
 		return schedules;
 	}
