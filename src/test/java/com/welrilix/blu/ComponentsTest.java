@@ -89,12 +89,14 @@ public class ComponentsTest {
     @Test
     public void adaptersShowGraphObjectsAndSubscribers() {
         GraphObjectAdapter groups = new GraphObjectAdapter(c,
-                GraphObject.getListFromString("[{name:Cats,description:Fur,selected:true},{name:dogs}]"));
+                GraphObject.getListFromString("[{name:Cats,description:Fur,selected:true},{name:dogs},{id:7}]"));
         View row = groups.getView(0, null, null);
         assertEquals("CATS Fur", text(row, R.id.tv_item_graph_object_name) + " "
                 + text(row, R.id.tv_item_graph_object_description));
         assertEquals("Cats", groups.getSelection().get(0).getName());
         assertEquals(1, groups.getSelection().size());
+        assertEquals("", text(groups.getView(2, null, null), R.id.tv_item_graph_object_name));
+        assertEquals("Default title", text(new PostAdapter(c, asList(post(1, ""))).getView(0, null, null), R.id.tv_item_post));
         SubscriptionAdapter users = new SubscriptionAdapter(c, asList(new User("ab1", false), new User("cd", true)));
         int id = R.id.tv_item_subscription_user_id;
         assertEquals("ab1 cd", text(users.getView(0, null, null), id) + " " + text(users.getView(1, null, null), id));

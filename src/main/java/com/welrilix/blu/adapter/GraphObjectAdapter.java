@@ -76,7 +76,8 @@ public class GraphObjectAdapter extends ArrayAdapter<GraphObject> {
         updateCheckedState(holder.view, graphObject.isSelected());
 
         // update the components with the information from the Object
-        holder.name.setText(graphObject.getName().toUpperCase(Locale.getDefault()));
+        // A null name is shown as empty text, as the header above tolerates it.
+        holder.name.setText(graphObject.getName() == null ? "" : graphObject.getName().toUpperCase(Locale.getDefault()));
         // A null description is shown as empty text, so a recycled row does not keep the previous
         // object's description.
         holder.description.setText(graphObject.getDescription() == null ? "" : graphObject.getDescription());

@@ -2,6 +2,7 @@ package com.welrilix.blu.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class PostAdapter extends ArrayAdapter<Post> {
         }
 
         // update the components with the information from the Object
-        String title = post.getTitle() == null ? "Default title" : post.getTitle();
+        String title = TextUtils.isEmpty(post.getTitle()) ? "Default title" : post.getTitle();
         holder.post.setText(title);
 
         // set draft or activity depending on the post
@@ -131,8 +132,7 @@ public class PostAdapter extends ArrayAdapter<Post> {
 
         // The colour is keyed by the type word, so every post of one type gets the same colour.
         holder.postType.setImageDrawable(TextDrawable.builder().buildRect(postType.toUpperCase(Locale.getDefault()), generator.getColor(postType)));
-        // The title is never null here because of the fallback above, but an empty title makes
-        // substring(0, 1) throw.
+        // The title is never null or empty here because of the fallback above.
         holder.icon.setImageDrawable(TextDrawable.builder().buildRound(title.substring(0, 1), generator.getColor(title.charAt(0))));
         // When the post has schedules, the count badge replaces the draft or activity text set
         // above; without schedules the badge is cleared, so a recycled row never keeps another's.
@@ -184,7 +184,7 @@ public class PostAdapter extends ArrayAdapter<Post> {
         public void onClick(View v) {
             String creator = "";
             if (Account.getListFromString(post.getCreator()) != null && Account.getListFromString(post.getCreator()).size() >= 1 && Account.getListFromString(post.getCreator()).get(0) != null) {
-                if (Account.getListFromString(post.getCreator()).size() > 1) {
+                if (Account.getListFromString(post.getCreator()).size() > 0) {
                     // Joins usernames with ", " between all but the last two and " and " before
                     // the last, e.g. "a, b and c".
                     for (int i = 0; i < Account.getListFromString(post.getCreator()).size(); i++) {
