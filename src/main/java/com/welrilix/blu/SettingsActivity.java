@@ -330,6 +330,11 @@ public class SettingsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         accessTokenTracker.stopTracking();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
         try {
             unregisterReceiver(communicationReceiver);
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -21,11 +22,14 @@ import com.welrilix.blu.scheduler.Schedule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -189,8 +193,17 @@ public class PostsScreenTest {
 
         tap(list, 1, false);
         choose(0);
+        // the list hears of the removal from its adapter, before the reload replaces it
+        List<Integer> heard = new ArrayList<>();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                heard.add(list.getAdapter().getCount());
+            }
+        });
         press(DialogAction.POSITIVE);
         assertEquals("Photo", waitForRows(activity, 1).getAdapter().getItem(0).toString());
+        assertEquals(Collections.singletonList(1), heard);
         assertNull(Accessor.Posts.fetchById(app, text.getId()));
         assertTrue(Accessor.Schedules.fetchByPostId(app, text.getId()).isEmpty());
         assertEquals(text.getId(), toldToDelete().getId());
@@ -253,7 +266,9 @@ public class PostsScreenTest {
     @Test
     public void statusBroadcastMarksPostAndAddsItsCreators() throws Exception {
         Post post = savePost("Bump", 0);
-        MainActivity activity = startMain(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitForRows(activity, 1);
         ListView list = activity.findViewById(R.id.scroll);
         post.setIsBeingPosted(true);
         post.setIsCurrentlyPosted(true);
@@ -264,6 +279,11 @@ public class PostsScreenTest {
         status(activity, post, 1);
         idleUntil(() -> creators(post.getId()) == 2);
         assertEquals(2, Account.getListFromString(((Post) list.getAdapter().getItem(0)).getCreator()).size());
+        // a rotation keeps the fragment, and the old activity's receiver goes with that activity
+        Intent report = new Intent("com.welrilix.blu.action.COMMUNICATION");
+        int receivers = shadowOf(app).getReceiversForIntent(report).size();
+        controller.recreate();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(report).size());
     }
 
     private static String label(MainActivity activity) {

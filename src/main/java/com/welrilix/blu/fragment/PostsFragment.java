@@ -773,7 +773,7 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
         new MaterialDialog.Builder(getActivity())
                 .title("Edit post title")
                 .content("Enter descriptive title for your post")
-                .inputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .inputRangeRes(1, 128, R.color.red)
                 .input("Morning marketing", postList.get(position).getTitle() == null ? "" : postList.get(position).getTitle(), true, new MaterialDialog.InputCallback() {
                             @Override
@@ -1182,10 +1182,11 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                                 List<Post> posts = new ArrayList<>();
                                 posts.add(postList.get(position));
                                 requestDeleteLogs(posts);
-                                postList.remove(position);
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        postList.remove(posts.get(0));
+                                        postAdapter.notifyDataSetChanged();
                                         populate();
                                     }
                                 });
@@ -1242,6 +1243,11 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onPause() {
         super.onPause();
+        try {
+            getActivity().unregisterReceiver(postUpdateReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -1255,11 +1261,6 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        try {
-            getActivity().unregisterReceiver(postUpdateReceiver);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
