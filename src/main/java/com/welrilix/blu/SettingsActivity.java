@@ -26,6 +26,8 @@ import com.facebook.Profile;
 import com.melnykov.fab.FloatingActionButton;
 import com.welrilix.blu.adapter.AccountsAdapter;
 import com.welrilix.blu.adapter.SettingsAdapter;
+import com.welrilix.blu.constants.Constant;
+import com.welrilix.blu.constants.Constant.PostService.RequestType;
 import com.welrilix.blu.fragment.dialog.Dialog;
 import com.welrilix.blu.helper.Account;
 import com.welrilix.blu.helper.PostSettings;
@@ -53,10 +55,10 @@ public class SettingsActivity extends BaseActivity {
             super.onReceive(context, intent);
             Notification.log("SettingsActivity", "communication " + intent.toString());
 
-            // request type 10 carries an updated account from one of the account apps
-            int requestType = intent.getIntExtra("request_type", 8);
-            if (requestType == 10) {
-                Account account = Account.getFromString(intent.getStringExtra("account"));
+            // TYPE_READ_ACCOUNT_INFO carries an updated account from one of the account apps
+            int requestType = intent.getIntExtra(Constant.PostService.REQUEST_TYPE, RequestType.TYPE_UNKNOWN);
+            if (requestType == RequestType.TYPE_READ_ACCOUNT_INFO) {
+                Account account = Account.getFromString(intent.getStringExtra(Constant.Account.ACCOUNT));
                 for (int i = 0; i < accounts.size(); i++) {
                     if (account.getId() == accounts.get(i).getId()) {
                         accounts.get(i).setId(account.getId());
@@ -99,7 +101,7 @@ public class SettingsActivity extends BaseActivity {
         };
         initialise();
         accessTokenTracker.startTracking();
-        registerReceiver(communicationReceiver, new IntentFilter("com.welrilix.blu.action.COMMUNICATION"));
+        registerReceiver(communicationReceiver, new IntentFilter(Constant.PostService.Communication.ACTION));
 
         initialiseAccounts();
     }
@@ -116,7 +118,7 @@ public class SettingsActivity extends BaseActivity {
 
                         // ask the installed account app to report its account back
                         Intent intent = new Intent();
-                        intent.putExtra("request_type", 9);
+                        intent.putExtra(Constant.PostService.REQUEST_TYPE, RequestType.TYPE_SEND_ACCOUNT_INFO);
                         intent.setComponent(new ComponentName(accounts.get(i).getPackageName(), "com.welrilix.blu_user.service.RequestService"));
                         startService(intent);
                     }
@@ -346,7 +348,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         updateSettings();
-        registerReceiver(communicationReceiver, new IntentFilter("com.welrilix.blu.action.COMMUNICATION"));
+        registerReceiver(communicationReceiver, new IntentFilter(Constant.PostService.Communication.ACTION));
     }
 
     private class CustomOnItemClickListener implements AdapterView.OnItemClickListener {

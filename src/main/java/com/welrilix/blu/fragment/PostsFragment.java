@@ -38,6 +38,8 @@ import com.welrilix.blu.adapter.AccountsAdapter;
 import com.welrilix.blu.adapter.AlarmsAdapter;
 import com.welrilix.blu.adapter.OptionsAdapter;
 import com.welrilix.blu.adapter.PostAdapter;
+import com.welrilix.blu.constants.Constant;
+import com.welrilix.blu.constants.Constant.PostService.RequestType;
 import com.welrilix.blu.database.Accessor;
 import com.welrilix.blu.helper.Account;
 import com.welrilix.blu.helper.GraphObject;
@@ -89,11 +91,11 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     private CommunicationReceiver postUpdateReceiver = new CommunicationReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            switch (intent.getIntExtra("request_type", 8)) {
-                case 7:
-                    final int action = intent.getIntExtra("post_action", 0);
-                    updatedPostList = Post.getListFromString(intent.getStringExtra("posts"));
-                    final Account accountNow = Account.getFromString(intent.getStringExtra("account"));
+            switch (intent.getIntExtra(Constant.PostService.REQUEST_TYPE, RequestType.TYPE_UNKNOWN)) {
+                case RequestType.TYPE_READ_NOTIFICATION:
+                    final int action = intent.getIntExtra(Constant.PostService.POST_ACTION, RequestType.TYPE_POST);
+                    updatedPostList = Post.getListFromString(intent.getStringExtra(Constant.PostService.POSTS));
+                    final Account accountNow = Account.getFromString(intent.getStringExtra(Constant.Account.ACCOUNT));
                     Notification.log("PostFragment", "inBroadCast");
                     if (updatedPostList != null) {
                         for (int i = 0; i < updatedPostList.size(); ++i) {
@@ -120,22 +122,22 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                                             activity = "posting...";
 
                                             switch (action) {
-                                                case 0:
+                                                case RequestType.TYPE_POST:
                                                     activity = "posting...";
                                                     if (updatedPostList.get(j).isComment()) {
                                                         activity = "commenting...";
                                                     }
                                                     break;
-                                                case 1:
+                                                case RequestType.TYPE_COMMENT:
                                                     activity = "commenting...";
                                                     if (!updatedPostList.get(j).isComment()) {
                                                         activity = "posting...";
                                                     }
                                                     break;
-                                                case 2:
+                                                case RequestType.TYPE_BUMP:
                                                     activity = "bumping...";
                                                     break;
-                                                case 3:
+                                                case RequestType.TYPE_DELETE:
                                                     activity = "deleting...";
                                                     break;
                                             }
@@ -179,8 +181,8 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                     }
                     break;
 
-                case 10:
-                    Account account = Account.getFromString(intent.getStringExtra("account"));
+                case RequestType.TYPE_READ_ACCOUNT_INFO:
+                    Account account = Account.getFromString(intent.getStringExtra(Constant.Account.ACCOUNT));
                     for (int i = 0; i < accounts.size(); ++i) {
                         if (account.getId() == accounts.get(i).getId()) {
                             accounts.get(i).setId(account.getId());
@@ -225,7 +227,7 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
         setHasOptionsMenu(true);
         initialise();
         populate();
-        getActivity().registerReceiver(postUpdateReceiver, new IntentFilter("com.welrilix.blu.action.COMMUNICATION"));
+        getActivity().registerReceiver(postUpdateReceiver, new IntentFilter(Constant.PostService.Communication.ACTION));
         requestNotification();
         initialiseAccounts();
         return view;
@@ -242,7 +244,7 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                         accountsAdapter.getItem(i).setInstalled(true);
 
                         Intent intent = new Intent();
-                        intent.putExtra("request_type", 9);
+                        intent.putExtra(Constant.PostService.REQUEST_TYPE, RequestType.TYPE_SEND_ACCOUNT_INFO);
                         intent.setComponent(new ComponentName(accounts.get(i).getPackageName(), "com.welrilix.blu_user.service.RequestService"));
                         getActivity().startService(intent);
 
@@ -283,8 +285,8 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void requestNotification() {
-        Intent intent = new Intent("com.welrilix.blu.action.COMMUNICATION");
-        intent.putExtra("request_type", 6);
+        Intent intent = new Intent(Constant.PostService.Communication.ACTION);
+        intent.putExtra(Constant.PostService.REQUEST_TYPE, RequestType.TYPE_SEND_NOTIFICATION);
         getActivity().sendBroadcast(intent);
     }
 
@@ -935,9 +937,9 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
         intent.setComponent(new ComponentName(account.getPackageName(), "com.welrilix.blu_user.DeleteActivity"));
         List<Post> posts = new ArrayList<>();
         posts.add(postList.get(position));
-        intent.putExtra("posts", Post.getListAsString(posts));
-        intent.putExtra("account", Account.getAsString(account));
-        startActivityForResult(intent, 100);
+        intent.putExtra(Constant.DeleteActivity.POSTS, Post.getListAsString(posts));
+        intent.putExtra(Constant.Account.ACCOUNT, Account.getAsString(account));
+        startActivityForResult(intent, Constant.DeleteActivity.SELECT_POSTS);
     }
 
     private void showAccountsDialog(final int position, boolean delete) {
@@ -1054,9 +1056,9 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void removeFromList(int position) {
-        Intent intent = new Intent("com.welrilix.blu.action.COMMUNICATION");
-        intent.putExtra("request_type", 4);
-        intent.putExtra("post", Post.getAsString(postList.get(position)));
+        Intent intent = new Intent(Constant.PostService.Communication.ACTION);
+        intent.putExtra(Constant.PostService.REQUEST_TYPE, RequestType.TYPE_REMOVE_POST);
+        intent.putExtra(Constant.PostService.POST, Post.getAsString(postList.get(position)));
         getActivity().sendBroadcast(intent);
 
         postList.get(position).setIsBeingPosted(false);
@@ -1091,11 +1093,11 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void addToList(int position, boolean random) {
-        Intent intent = new Intent("com.welrilix.blu.action.COMMUNICATION");
-        intent.putExtra("require_feature", 1);
-        intent.putExtra("request_type", 5);
-        intent.putExtra("post", Post.getAsString(postList.get(position)));
-        intent.putExtra("post_design", random);
+        Intent intent = new Intent(Constant.PostService.Communication.ACTION);
+        intent.putExtra(Constant.Feature.REQUIRE_FEATURE, Constant.Feature.FEATURE_ADD);
+        intent.putExtra(Constant.PostService.REQUEST_TYPE, RequestType.TYPE_ADD_POST);
+        intent.putExtra(Constant.PostService.POST, Post.getAsString(postList.get(position)));
+        intent.putExtra(Constant.PostService.POST_DESIGN, random);
         getActivity().sendBroadcast(intent);
         Notification.toast(getActivity(), "post added");
     }
@@ -1103,7 +1105,7 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     private void startLogsActivity(Account account, int position) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(account.getPackageName(), "com.welrilix.blu_user.LogsActivity"));
-        intent.putExtra("post", Post.getAsString(postList.get(position)));
+        intent.putExtra(Constant.LogsActivity.POST, Post.getAsString(postList.get(position)));
         getActivity().startActivity(intent);
     }
 
@@ -1234,9 +1236,9 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void requestDeleteLogs(List<Post> posts) {
-        Intent intent = new Intent("com.welrilix.blu.action.COMMUNICATION");
-        intent.putExtra("request_type", 11);
-        intent.putExtra("posts", Post.getListAsString(posts));
+        Intent intent = new Intent(Constant.PostService.Communication.ACTION);
+        intent.putExtra(Constant.PostService.REQUEST_TYPE, RequestType.TYPE_DELETE_LOGS);
+        intent.putExtra(Constant.PostService.POSTS, Post.getListAsString(posts));
         getActivity().sendBroadcast(intent);
     }
 
@@ -1254,7 +1256,7 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     public void onResume() {
         super.onResume();
         populate();
-        getActivity().registerReceiver(postUpdateReceiver, new IntentFilter("com.welrilix.blu.action.COMMUNICATION"));
+        getActivity().registerReceiver(postUpdateReceiver, new IntentFilter(Constant.PostService.Communication.ACTION));
         requestNotification();
     }
 
@@ -1266,11 +1268,11 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100) {
-            if (resultCode == 110) {
-                List<GraphObject> graphObjectList = GraphObject.getListFromString(data.getStringExtra("graph_objects"));
-                Post post = Post.getListFromString(data.getStringExtra("posts")).get(0);
-                Account account = Account.getFromString(data.getStringExtra("account"));
+        if (requestCode == Constant.DeleteActivity.SELECT_POSTS) {
+            if (resultCode == Constant.DeleteActivity.SELECTED_POSTS) {
+                List<GraphObject> graphObjectList = GraphObject.getListFromString(data.getStringExtra(Constant.DeleteActivity.GRAPH_OBJECTS));
+                Post post = Post.getListFromString(data.getStringExtra(Constant.DeleteActivity.POSTS)).get(0);
+                Account account = Account.getFromString(data.getStringExtra(Constant.Account.ACCOUNT));
                 showDeletePostsFromFacebookDialog(account, post, graphObjectList);
                 updateUIStates();
             }
@@ -1303,11 +1305,11 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
 
         if (isPackageInstalled(account.getPackageName())) {
             Intent intent = new Intent();
-            intent.putExtra("is_group", false);
-            intent.putExtra("require_feature", 2);
-            intent.putExtra("request_type", 3);
-            intent.putExtra("graph_objects", GraphObject.getListAsString(graphObjectList));
-            intent.putExtra("posts", Post.getListAsString(posts));
+            intent.putExtra(Constant.PostService.GRAPH_OBJECT_TYPE, false);
+            intent.putExtra(Constant.Feature.REQUIRE_FEATURE, Constant.Feature.FEATURE_NONE);
+            intent.putExtra(Constant.PostService.REQUEST_TYPE, RequestType.TYPE_DELETE);
+            intent.putExtra(Constant.PostService.GRAPH_OBJECTS, GraphObject.getListAsString(graphObjectList));
+            intent.putExtra(Constant.PostService.POSTS, Post.getListAsString(posts));
             intent.setComponent(new ComponentName(account.getPackageName(), "com.welrilix.blu_user.service.RequestService"));
             getActivity().startService(intent);
         } else {
