@@ -13,6 +13,8 @@ import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 import com.welrilix.blu.R;
+import com.welrilix.blu.constants.Constant.PostService.GraphObjectType;
+import com.welrilix.blu.constants.Constant.PostService.RequestType;
 import com.welrilix.blu.helper.Account;
 import com.welrilix.blu.scheduler.Alarm;
 import com.welrilix.blu.scheduler.Recurrence;
@@ -106,30 +108,30 @@ public class AlarmsAdapter extends ArrayAdapter<Alarm> {
         // set group description accordingly
         switch (alarm.getAction()) {
 
-            // Actions 0, 1 and any unknown action count graph objects. Type 0 reads as groups and
-            // any other type as pages, plural unless there is exactly one, e.g. "1 group", "3
+            // Post, comment and any unknown action count graph objects: groups for TYPE_GROUP and
+            // pages for any other type, plural unless there is exactly one, e.g. "1 group", "3
             // pages". A null list reads "0 groups" whatever the type.
-            case 0:
+            case RequestType.TYPE_POST:
                 if (alarm.getGraphObjectsAsList() == null) {
                     description = "0 groups";
                 }
                 else {
-                    description = alarm.getGraphObjectsAsList().size() + (alarm.getGraphObjectType() == 0 ? " group" : " page") + (alarm.getGraphObjectsAsList().size() == 1 ? "" : "s");
+                    description = alarm.getGraphObjectsAsList().size() + (alarm.getGraphObjectType() == GraphObjectType.TYPE_GROUP ? " group" : " page") + (alarm.getGraphObjectsAsList().size() == 1 ? "" : "s");
                 }
                 break;
 
-            case 1:
+            case RequestType.TYPE_COMMENT:
                 if (alarm.getGraphObjectsAsList() == null) {
                     description = "0 groups";
                 }
                 else {
-                    description = alarm.getGraphObjectsAsList().size() + (alarm.getGraphObjectType() == 0 ? " group" : " page") + (alarm.getGraphObjectsAsList().size() == 1 ? "" : "s");
+                    description = alarm.getGraphObjectsAsList().size() + (alarm.getGraphObjectType() == GraphObjectType.TYPE_GROUP ? " group" : " page") + (alarm.getGraphObjectsAsList().size() == 1 ? "" : "s");
                 }
                 break;
 
-            // Actions 2 and 3 count posts. A null or empty list reads "all posts", otherwise e.g.
+            // Bump and delete count posts. A null or empty list reads "all posts", otherwise e.g.
             // "2 posts".
-            case 2:
+            case RequestType.TYPE_BUMP:
                 if (alarm.getGraphObjectsAsList() == null || alarm.getGraphObjectsAsList().size() < 1) {
                     description = "all posts";
                 }
@@ -138,7 +140,7 @@ public class AlarmsAdapter extends ArrayAdapter<Alarm> {
                 }
                 break;
 
-            case 3:
+            case RequestType.TYPE_DELETE:
                 if (alarm.getGraphObjectsAsList() == null || alarm.getGraphObjectsAsList().size() < 1) {
                     description = "all posts";
                 }
@@ -152,18 +154,16 @@ public class AlarmsAdapter extends ArrayAdapter<Alarm> {
                     description = "0 groups";
                 }
                 else {
-                    description = alarm.getGraphObjectsAsList().size() + (alarm.getGraphObjectType() == 0 ? " group" : " page") + (alarm.getGraphObjectsAsList().size() == 1 ? "" : "s");
+                    description = alarm.getGraphObjectsAsList().size() + (alarm.getGraphObjectType() == GraphObjectType.TYPE_GROUP ? " group" : " page") + (alarm.getGraphObjectsAsList().size() == 1 ? "" : "s");
                 }
                 break;
         }
 
-        String time2 = "";
         // The recurrence text comes before the time, giving "<recurrence> 09:05".
         Recurrence recurrence = new Recurrence(alarm.getRecurrenceOption());
-        time2 = recurrence.getDisplayString() + " " + time.toLowerCase(Locale.getDefault());
+        String recurrenceTime = recurrence.getDisplayString() + " " + time.toLowerCase(Locale.getDefault());
 
-        holder.time.setImageDrawable(TextDrawable.builder().buildRect(time2, generator.getColor("T")));
-        holder.time.setImageDrawable(TextDrawable.builder().buildRect(time2, generator.getColor("T")));
+        holder.time.setImageDrawable(TextDrawable.builder().buildRect(recurrenceTime, generator.getColor("T")));
         // The schedule count badge is drawn only when there is at least one schedule, and cleared
         // otherwise. Its colour key is "T" for cancelled alarms and "R" otherwise.
         if (schedules != null && schedules.size() > 0) {
@@ -174,8 +174,8 @@ public class AlarmsAdapter extends ArrayAdapter<Alarm> {
         }
         // The description is shown in upper case, e.g. "3 PAGES".
         holder.graphObjects.setImageDrawable(TextDrawable.builder().buildRect(description.toUpperCase(Locale.getDefault()), generator.getColor("T")));
-        // Action 3 is coloured with key "U" and every other action with "T".
-        holder.action.setImageDrawable(TextDrawable.builder().buildRect(alarm.getActionString(), generator.getColor(alarm.getAction() == 3 ? "U" : "T")));
+        // Delete is coloured with key "U" and every other action with "T".
+        holder.action.setImageDrawable(TextDrawable.builder().buildRect(alarm.getActionString(), generator.getColor(alarm.getAction() == RequestType.TYPE_DELETE ? "U" : "T")));
         // The name must not be empty, because substring(0, 1) throws on an empty string. The
         // colour is keyed by the first character, so names with the same initial share a colour.
         holder.icon.setImageDrawable(TextDrawable.builder().buildRound(title.substring(0, 1), generator.getColor(title.charAt(0))));
