@@ -149,7 +149,7 @@ public class PostAdapter extends ArrayAdapter<Post> {
         // The creator string is parsed into a list of accounts, and the first entry must be
         // non-null. Three creators show as "<first> and 2 others", two as "<first> and 1 other".
         if (Account.getListFromString(post.getCreator()) != null && Account.getListFromString(post.getCreator()).size() >= 1 && Account.getListFromString(post.getCreator()).get(0) != null) {
-            creator = ((Account) Account.getListFromString(post.getCreator()).get(0)).getUsername();
+            creator = Account.getListFromString(post.getCreator()).get(0).getUsername();
             if (Account.getListFromString(post.getCreator()).size() > 1) {
                 creator += (" and " + (Account.getListFromString(post.getCreator()).size() - 1) + (Account.getListFromString(post.getCreator()).size() - 1 == 1 ? " other" : " others"));
             }
@@ -188,7 +188,7 @@ public class PostAdapter extends ArrayAdapter<Post> {
                     // Joins usernames with ", " between all but the last two and " and " before
                     // the last, e.g. "a, b and c".
                     for (int i = 0; i < Account.getListFromString(post.getCreator()).size(); i++) {
-                        creator += (((Account) Account.getListFromString(post.getCreator()).get(i)).getUsername());
+                        creator += Account.getListFromString(post.getCreator()).get(i).getUsername();
                         if (i < Account.getListFromString(post.getCreator()).size() - 2) {
                             creator += ", ";
                         }

@@ -283,7 +283,7 @@ public class AlarmsDb {
 				null, 
 				null, 
 				Contractor._ID + " DESC",
-				("1"));
+				"1");
 		
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToLast();

@@ -104,11 +104,6 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
 
                         new AsyncTask() {
                             @Override
-                            protected void onPreExecute() {
-                                super.onPreExecute();
-                            }
-
-                            @Override
                             protected Object doInBackground(Object[] params) {
 
                                 for (int i = 0; i < postList.size(); ++i) {
@@ -600,9 +595,8 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                 .show();
     }
 
-    private void showSpinPreviewDialog(int position) {
+    private void showSpinPreviewDialog(final int position) {
         final Post post = postList.get(position);
-        final int itemPosition = position;
         final MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
                 .autoDismiss(false)
                 .title("Preview")
@@ -617,7 +611,7 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                            showDeleteDialog(itemPosition);
+                            showDeleteDialog(position);
                         dialog.dismiss();
                     }
                 })
@@ -626,7 +620,7 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
-                        postAgain(itemPosition);
+                        postAgain(position);
                     }
                 })
                 .show();
@@ -1258,11 +1252,6 @@ public class PostsFragment extends Fragment implements AdapterView.OnItemClickLi
         populate();
         getActivity().registerReceiver(postUpdateReceiver, new IntentFilter(Constant.PostService.Communication.ACTION));
         requestNotification();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
     }
 
     @Override
